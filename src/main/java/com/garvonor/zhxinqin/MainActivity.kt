@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
@@ -20,6 +21,7 @@ import com.garvonor.zhxinqin.ble.BleUtil
 import com.garvonor.zhxinqin.ble.ScanFilterUtils
 import com.garvonor.zhxinqin.ble.model.Beacon
 import com.garvonor.zhxinqin.ble.model.ScanStatus
+import com.garvonor.zhxinqin.common.CrashHandlerUtil
 import com.garvonor.zhxinqin.common.Global
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -51,6 +53,11 @@ class MainActivity : FlutterActivity() {
         const val REQUEST_ENABLE_BT = 0x65
         const val REQUEST_ENABLE_LOCATION = 0x66
         const val REQUEST_ENABLE_LOCATION_PERMISSION = 0x67
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        CrashHandlerUtil.init()
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

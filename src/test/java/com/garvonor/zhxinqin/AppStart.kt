@@ -23,7 +23,7 @@ class AppStart {
         for (hex in System.getProperty("frames", "").split(",").filter { it.isNotBlank() }) {
             val sent = host.dart.received.size
             host.hear(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), rssi)
-            host.await { host.dart.received.size > sent }
+            await { host.dart.received.size > sent }
         }
         host.call("start_channel", "stopScan")
         host.close()

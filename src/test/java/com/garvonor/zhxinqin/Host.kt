@@ -44,16 +44,6 @@ class Host {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits, for 5 s at the most, until [done] holds, running the main looper meanwhile. */
-    fun await(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            idle()
-        }
-        return done()
-    }
-
     /** The radio hears one advertisement: it reaches each scan callback registered with the scanner. */
     fun hear(frame: ByteArray, rssi: Int) {
         val result = ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(frame),
@@ -102,4 +92,14 @@ class Host {
             "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
     }
+}
+
+/** Waits, for 5 s at the most, until [done] holds, running the main looper meanwhile. */
+fun await(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return done()
 }

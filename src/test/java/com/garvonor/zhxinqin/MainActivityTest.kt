@@ -160,7 +160,7 @@ class MainActivityTest {
     private fun hearAndWait(frame: ByteArray, rssi: Int) {
         val before = host.dart.received.size
         host.hear(frame, rssi)
-        host.await { host.dart.received.size > before }
+        await { host.dart.received.size > before }
     }
 
     @Test

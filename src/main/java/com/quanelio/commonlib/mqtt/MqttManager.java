@@ -190,7 +190,12 @@ public class MqttManager {
     }
 
     public boolean isConnected(MqttAndroidClient client){
-        return client != null && client.isConnected();
+        try {
+            return client != null && client.isConnected();
+        } catch (IllegalArgumentException e) {
+            // paho's MqttService forgets a client's handle once that client has disconnected
+            return false;
+        }
     }
 
     public MqttAndroidClient getClient(String clientId){

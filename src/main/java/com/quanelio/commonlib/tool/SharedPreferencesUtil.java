@@ -31,6 +31,7 @@ public class SharedPreferencesUtil {
 
     public void clean() {
         mEditor.clear();
+        mEditor.commit();
     }
 
     public void save(String key, Object data) {

@@ -21,9 +21,7 @@ class AppStart {
         host.call("start_channel", "startScan")
         val rssi = System.getProperty("rssi", "-60").toInt()
         for (hex in System.getProperty("frames", "").split(",").filter { it.isNotBlank() }) {
-            val sent = host.dart.received.size
-            host.hear(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), rssi)
-            await { host.dart.received.size > sent }
+            host.hearAndWait(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), rssi)
         }
         host.call("start_channel", "stopScan")
         host.close()

@@ -51,6 +51,13 @@ class Host {
         scanner().scanCallbacks.forEach { it.onScanResult(1, result) }
     }
 
+    /** Hears [frame], then waits until the app has sent Dart one more message. */
+    fun hearAndWait(frame: ByteArray, rssi: Int) {
+        val before = dart.received.size
+        hear(frame, rssi)
+        await { dart.received.size > before }
+    }
+
     fun scanner() = shadowOf(adapter.bluetoothLeScanner)
 
     /** Answers every system screen, permission request and alert as a user who accepts, until none is left. */

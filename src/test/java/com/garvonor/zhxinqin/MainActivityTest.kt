@@ -44,9 +44,6 @@ class MainActivityTest {
     private fun screen(): Pair<String?, Int> =
         host.shadow.nextStartedActivityForResult.let { it.intent.action to it.requestCode }
 
-    private fun answerScreen() =
-        host.shadow.nextStartedActivityForResult.let { host.shadow.receiveResult(it.intent, Activity.RESULT_CANCELED, null) }
-
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
@@ -157,12 +154,6 @@ class MainActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to MainActivity.REQUEST_ENABLE_LOCATION_PERMISSION, screen())
     }
 
-    private fun hearAndWait(frame: ByteArray, rssi: Int) {
-        val before = host.dart.received.size
-        host.hear(frame, rssi)
-        await { host.dart.received.size > before }
-    }
-
     @Test
     fun strongIBeaconsReachTheChannelThatLastChecked() {
         host.bluetooth(true)
@@ -172,9 +163,9 @@ class MainActivityTest {
         host.call("check_point_channel", "check_permission")
         host.hear(iBeaconFrame(uuid, 1, 2), -86)
         host.hear(byteArrayOf(0x02, 0x01, 0x06, 0x03, 0x16, 0xAA.toByte(), 0xFE.toByte(), 0x00, 0x00, 0x00), -50)
-        hearAndWait(iBeaconFrame(uuid, 1, 2), -85)
+        host.hearAndWait(iBeaconFrame(uuid, 1, 2), -85)
         host.call("start_channel", "check_permission")
-        hearAndWait(iBeaconFrame(uuid, 3, 4), -40)
+        host.hearAndWait(iBeaconFrame(uuid, 3, 4), -40)
         val beacons = host.sent().filter { "catch_beacon" in it }
         assertEquals(listOf(
             "check_point_channel catch_beacon {\"uuid\":\"$uuid\",\"major\":1,\"minor\":2,\"txPower\":-59,\"mac\":\"\",\"power\":0}",

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Starts the app under Robolectric and plays its host (see Host): the Dart side runs the readiness
  * flow, checks and scans on start_channel; the radio hears each advertisement of -Dframes=HEX,HEX at
- * -Drssi. Prints every message that the app sends to Flutter.
+ * -Drssi and hands it to the scans whose filter it matches. Prints every message sent to Flutter.
  * Run: mvn -B test -Dtest=AppStart -Drssi=-60 -Dframes=HEX,HEX
  */
 @RunWith(RobolectricTestRunner::class)

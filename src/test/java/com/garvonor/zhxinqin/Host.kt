@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
@@ -44,18 +45,24 @@ class Host {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The radio hears one advertisement: it reaches each scan callback registered with the scanner. */
-    fun hear(frame: ByteArray, rssi: Int) {
+    /**
+     * The radio hears one advertisement: as a phone's Bluetooth stack does, it hands it only to the
+     * active scans that have no filter or a filter that matches it. Answers whether any scan got it.
+     */
+    fun hear(frame: ByteArray, rssi: Int): Boolean {
         val result = ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(frame),
             rssi, SystemClock.elapsedRealtimeNanos())
-        scanner().scanCallbacks.forEach { it.onScanResult(1, result) }
+        val callbacks = scanner().activeScans
+            .filter { scan -> scan.scanFilters().isEmpty() || scan.scanFilters().any { it.matches(result) } }
+            .mapNotNull { it.scanCallback() }
+        callbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        return callbacks.isNotEmpty()
     }
 
-    /** Hears [frame], then waits until the app has sent Dart one more message. */
+    /** Hears [frame] and, if a scan got it, waits until the app has sent Dart one more message. */
     fun hearAndWait(frame: ByteArray, rssi: Int) {
         val before = dart.received.size
-        hear(frame, rssi)
-        await { dart.received.size > before }
+        if (hear(frame, rssi)) await { dart.received.size > before }
     }
 
     fun scanner() = shadowOf(adapter.bluetoothLeScanner)

@@ -162,7 +162,7 @@ class MainActivityTest {
         assertEquals(0x4C, scan.scanFilters().single().manufacturerId)
         host.call("check_point_channel", "check_permission")
         host.hear(iBeaconFrame(uuid, 1, 2), -86)
-        host.hear(byteArrayOf(0x02, 0x01, 0x06, 0x03, 0x16, 0xAA.toByte(), 0xFE.toByte(), 0x00, 0x00, 0x00), -50)
+        host.hear(iBeaconFrame("76973617-1b83-425d-a73d-84a9f597cf56", 5, 6), -40)
         host.hearAndWait(iBeaconFrame(uuid, 1, 2), -85)
         host.call("start_channel", "check_permission")
         host.hearAndWait(iBeaconFrame(uuid, 3, 4), -40)

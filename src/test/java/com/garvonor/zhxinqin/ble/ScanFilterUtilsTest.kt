@@ -27,18 +27,18 @@ class ScanFilterUtilsTest {
         val filter = ScanFilterUtils.getScanFilter(Beacon(uuid))
         assertEquals(0x4C, filter.manufacturerId)
         assertArrayEquals(byteArrayOf(0, 0) + uuidBytes + ByteArray(5), filter.manufacturerData)
-        assertArrayEquals(byteArrayOf(0, 0) + ByteArray(16) { 1 } + ByteArray(5), filter.manufacturerDataMask)
+        assertArrayEquals(byteArrayOf(0, 0) + ByteArray(16) { -1 } + ByteArray(5), filter.manufacturerDataMask)
         assertTrue(filter.matches(result(iBeaconFrame(uuid, 7, 9))))
-        assertFalse(filter.matches(result(iBeaconFrame("74953415-1981-405b-a53b-82a7f395cd55", 7, 9))))
+        assertFalse(filter.matches(result(iBeaconFrame("74953415-1981-405b-a53b-82a7f395cd56", 7, 9))))
     }
 
     @Test
     fun filterOnMajorAndMinorAboveZero() {
         val filter = ScanFilterUtils.getScanFilter(Beacon(uuid, 0x0102, 0x0304))
         assertArrayEquals(byteArrayOf(0, 0) + uuidBytes + byteArrayOf(1, 2, 3, 4, 0), filter.manufacturerData)
-        assertArrayEquals(byteArrayOf(0, 0) + ByteArray(20) { 1 } + byteArrayOf(0), filter.manufacturerDataMask)
+        assertArrayEquals(byteArrayOf(0, 0) + ByteArray(20) { -1 } + byteArrayOf(0), filter.manufacturerDataMask)
         assertTrue(filter.matches(result(iBeaconFrame(uuid, 0x0102, 0x0304))))
-        assertFalse(filter.matches(result(iBeaconFrame(uuid, 0x0103, 0x0304))))
-        assertFalse(filter.matches(result(iBeaconFrame(uuid, 0x0102, 0x0305))))
+        assertFalse(filter.matches(result(iBeaconFrame(uuid, 0x0202, 0x0304))))
+        assertFalse(filter.matches(result(iBeaconFrame(uuid, 0x0102, 0x0306))))
     }
 }

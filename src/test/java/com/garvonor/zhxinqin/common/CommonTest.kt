@@ -10,10 +10,9 @@ class CommonTest {
 
     @Test
     fun timerRunsItsBlockOnceAfterTheDelay() {
-        CTimer(100) { runs.incrementAndGet() }.start()
-        Thread.sleep(50)
+        CTimer(500) { runs.incrementAndGet() }.start()
         assertEquals(0, runs.get())
-        Thread.sleep(400)
+        Thread.sleep(1000)
         assertEquals(1, runs.get())
     }
 

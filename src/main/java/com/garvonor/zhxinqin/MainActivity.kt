@@ -303,8 +303,9 @@ class MainActivity : FlutterActivity() {
         // fall through.
         when (REQUEST_PERMISSION_CODE) {
             requestCode -> {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
-                            && grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers no results; a missing result counts as denied.
+                if (grantResults.getOrNull(0) != PackageManager.PERMISSION_GRANTED
+                            || grantResults.getOrNull(1) != PackageManager.PERMISSION_GRANTED) {
                     // shouldShowRequestPermissionRationale returns false once the user chose not
                     // to be asked again, and Flutter is then told to offer the app settings
                     // screen.
@@ -320,7 +321,7 @@ class MainActivity : FlutterActivity() {
                     mKickOffChannel?.invokeMethod("check_done", mapOf("msg" to true))
                 }
                 // storage
-                if (grantResults[8] == PackageManager.PERMISSION_GRANTED || grantResults[9] == PackageManager.PERMISSION_GRANTED) { // 应该写列表，麻烦
+                if (grantResults.getOrNull(8) == PackageManager.PERMISSION_GRANTED || grantResults.getOrNull(9) == PackageManager.PERMISSION_GRANTED) { // 应该写列表，麻烦
                     checkDir()
                 }
             }

@@ -54,6 +54,15 @@ class MainActivityTest {
             assertEquals("not found", host.call(channel, "unknown").errorCode)
         }
         assertSame(CrashHandlerUtil, Thread.getDefaultUncaughtExceptionHandler())
+
+        // The system's handler, which ends the process, still gets an uncaught exception once it is logged.
+        val seen = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen += e }
+        host.controller.recreate()
+        val crash = IllegalStateException("crash")
+        Thread { throw crash }.apply { start(); join() }
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf(crash), seen)
     }
 
     @Test
@@ -114,7 +123,9 @@ class MainActivityTest {
         val dirs = listOf(Global.DIR_CONFIG, Global.DIR_APK, Global.DIR_UPDATE, Global.DIR_LOG).map { File(it) }
         File(Global.PROJECT_DIR).deleteRecursively()
         permissionResult()
-        assertEquals(listOf("kick_off_channel native_call_alert quest_location_permission"), sent())
+        permissionResult(1)
+        host.activity.onRequestPermissionsResult(MainActivity.REQUEST_PERMISSION_CODE, emptyArray(), IntArray(0))
+        assertEquals(List(3) { "kick_off_channel native_call_alert quest_location_permission" }, sent())
         assertTrue(dirs.none { it.exists() })
 
         val packageManager = shadowOf(host.activity.packageManager)
@@ -125,7 +136,7 @@ class MainActivityTest {
         assertTrue(dirs.all { it.isDirectory })
 
         permissionResult(*IntArray(10) { it })
-        assertEquals(3, sent().size)
+        assertEquals(5, sent().size)
         assertEquals("kick_off_channel check_done true", sent().last())
     }
 

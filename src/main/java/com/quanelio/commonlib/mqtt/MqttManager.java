@@ -186,6 +186,7 @@ public class MqttManager {
     private void disconnectAllClient() {
         for (MqttAndroidClient client : mClients.values()){
             disconnect(client);
+            client.unregisterResources();
         }
     }
 
@@ -205,6 +206,7 @@ public class MqttManager {
     public void removeClient(String clientId) {
         if (getClient(clientId) != null){
             disconnect(getClient(clientId));
+            getClient(clientId).unregisterResources();
             mClients.remove(clientId);
         }
     }

@@ -186,6 +186,8 @@ public class TimeUtil {
                 format = DEFAULT_DATE_FORMAT;
             } else if (localeCurrent.getLanguage().toLowerCase().equals("en")) {
                 format = DEFAULT_DATE_FORMAT_EN;
+            } else {
+                format = DEFAULT_DATE_FORMAT;
             }
         }
         SimpleDateFormat f = new SimpleDateFormat(format);
@@ -210,6 +212,8 @@ public class TimeUtil {
                 format = DEFAULT_DATETIME_FORMAT;
             } else if (localeCurrent.getLanguage().toLowerCase().equals("en")) {
                 format = DEFAULT_DATETIME_FORMAT_EN;
+            } else {
+                format = DEFAULT_DATETIME_FORMAT;
             }
         }
         SimpleDateFormat f = new SimpleDateFormat(format);
@@ -796,15 +800,16 @@ public class TimeUtil {
             Calendar preSend = Calendar.getInstance();
             preSend.setTimeInMillis(time);
 
-            // A same-day match needs both the year and the day of year. At a year change, the
-            // previous day is not matched by the next branch and falls to the else branch.
+            // A same-day match needs both the year and the day of year, and so does yesterday's.
+            Calendar yesterday = (Calendar) now.clone();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
             if (preSend.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                     && preSend.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                 Date date = preSend.getTime();
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 return format.format(date);
-            } else if (preSend.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-                    && preSend.get(Calendar.DAY_OF_YEAR) + 1 == now.get(Calendar.DAY_OF_YEAR)) {
+            } else if (preSend.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                    && preSend.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
                 return context.getString(R.string.yesterday);
             } else {
                 // Copying now's time of day onto preSend makes the difference a whole number of

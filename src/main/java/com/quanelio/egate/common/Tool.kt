@@ -70,7 +70,7 @@ object Tool {
             try {
                 val `in` = BufferedInputStream(FileInputStream(path))
                 properties = Properties()
-                properties.load(`in`)
+                `in`.use { properties.load(it) }
             } catch (e: Exception) {
                 LogProxy.e("parse property file error: ${e.localizedMessage}")
             }

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class TimeUtilTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val now = System.currentTimeMillis()
+    private val now = System.currentTimeMillis() / 1000 * 1000
     private val day = 86_400_000L
 
     private fun text(date: Date?, pattern: String = "yyyyMMdd HH:mm:ss") = TimeUtil.getDateTime(date, pattern)
@@ -27,6 +27,8 @@ class TimeUtilTest {
         assertEquals("2026-12-18", TimeUtil.getDateTime(date!!.time, "yyyy-MM-dd"))
         assertEquals("12/18/2026", TimeUtil.getDate(date, null, Locale.ENGLISH))
         assertEquals("12:30 12 18,2026 ", TimeUtil.getDateTime(date, "", Locale.ENGLISH))
+        assertEquals("2026/12/18", TimeUtil.getDate(date, null, Locale.FRENCH))
+        assertEquals("2026/12/18 12:30", TimeUtil.getDateTime(date, "", Locale.FRENCH))
         for (s in listOf("2026121812", "20261218", "202612", "2026")) {
             assertEquals(s, TimeUtil.getDateTime(TimeUtil.parse(s), "yyyyMMddHH".take(s.length)))
         }
@@ -76,9 +78,7 @@ class TimeUtilTest {
         assertEquals("2天前", TimeUtil.getIntervalMinimumDay(context, secondsAgo(3 * day)))
         assertEquals("2周前", TimeUtil.getIntervalMinimumDay(context, secondsAgo(20 * day)))
         assertEquals(TimeUtil.getDateTime(now - 60 * day, "MM/dd/yy"), TimeUtil.getIntervalMinimumDay(context, secondsAgo(60 * day)))
-        val yesterday = now - day
-        val sameYear = TimeUtil.dateNum(Date(yesterday), Calendar.YEAR) == TimeUtil.getCurrentYear()
-        assertEquals(if (sameYear) "昨天" else "0天前", TimeUtil.getIntervalMinimumDay(context, secondsAgo(day)))
+        assertEquals("昨天", TimeUtil.getIntervalMinimumDay(context, secondsAgo(day)))
     }
 
     @Test

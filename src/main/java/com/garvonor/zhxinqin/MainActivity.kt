@@ -62,8 +62,8 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        val container = flutterEngine.dartExecutor.binaryMessenger
-        mKickOffChannel = MethodChannel(container, "kick_off_channel")
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        mKickOffChannel = MethodChannel(messenger, "kick_off_channel")
         mKickOffChannel?.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
                 when (call.method) {
@@ -96,7 +96,7 @@ class MainActivity : FlutterActivity() {
                 result.error("not found", "", null)
             }
         })
-        mCheckPointChannel = MethodChannel(container, "check_point_channel")
+        mCheckPointChannel = MethodChannel(messenger, "check_point_channel")
         mCheckPointChannel?.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
                 when (call.method) {
@@ -127,7 +127,7 @@ class MainActivity : FlutterActivity() {
                 result.error("not found", "", null)
             }
         })
-        mStartPointChannel = MethodChannel(container, "start_channel")
+        mStartPointChannel = MethodChannel(messenger, "start_channel")
         mStartPointChannel?.setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
                 when (call.method) {
@@ -167,8 +167,8 @@ class MainActivity : FlutterActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onStatusChang(action: String) {
-        LogProxy.d("onStatusChang: $action")
+    fun onStatusChange(action: String) {
+        LogProxy.d("onStatusChange: $action")
         // Status changes always go to the check-point channel, whatever mSendToChannel currently
         // is.
         mCheckPointChannel?.invokeMethod("check_status_changed", mapOf("msg" to action))
@@ -196,16 +196,16 @@ class MainActivity : FlutterActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onScanStatus(status: ScanStatus) {
         when (status.status) {
-            0 -> LogProxy.d("onScanStatus start")
-            1 -> {
+            ScanStatus.SCAN_START -> LogProxy.d("onScanStatus start")
+            ScanStatus.SCAN_LOOP_END -> {
                 LogProxy.d("onScanStatus end")
                 // restart scanning after a short pause
                 mScanHandler.removeCallbacksAndMessages(null)
-                // A finished scan starts again after 2000 ms, until status 2 or stopScanLe cancels
+                // A finished scan starts again after 2000 ms, until SCAN_STOP or stopScanLe cancels
                 // it.
                 mScanHandler.sendEmptyMessageDelayed(0, 2000)
             }
-            2 -> mScanHandler.removeCallbacksAndMessages(null)
+            ScanStatus.SCAN_STOP -> mScanHandler.removeCallbacksAndMessages(null)
         }
     }
 
@@ -275,20 +275,20 @@ class MainActivity : FlutterActivity() {
             val wfPermissionCheck = context.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE)
             val cwPermissionCheck = context.checkSelfPermission(Manifest.permission.CHANGE_WIFI_STATE)
             val cnPermissionCheck = context.checkSelfPermission(Manifest.permission.CHANGE_NETWORK_STATE)
-            val readBTCheck = context.checkSelfPermission(Manifest.permission.BLUETOOTH)
-            val writeBTCheck = context.checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN)
-            val readETSCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-            val writeETSCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val bluetoothCheck = context.checkSelfPermission(Manifest.permission.BLUETOOTH)
+            val bluetoothAdminCheck = context.checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN)
+            val readStorageCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            val writeStorageCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ret = permissionCheckCoarseLocation == PackageManager.PERMISSION_GRANTED
                     && permissionCheckFineLocation == PackageManager.PERMISSION_GRANTED
                     && netPermissionCheck == PackageManager.PERMISSION_GRANTED
                     && wfPermissionCheck == PackageManager.PERMISSION_GRANTED
                     && cwPermissionCheck == PackageManager.PERMISSION_GRANTED
                     && cnPermissionCheck == PackageManager.PERMISSION_GRANTED
-                    && readBTCheck == PackageManager.PERMISSION_GRANTED
-                    && writeBTCheck == PackageManager.PERMISSION_GRANTED
-                    && readETSCheck == PackageManager.PERMISSION_GRANTED
-                    && writeETSCheck == PackageManager.PERMISSION_GRANTED
+                    && bluetoothCheck == PackageManager.PERMISSION_GRANTED
+                    && bluetoothAdminCheck == PackageManager.PERMISSION_GRANTED
+                    && readStorageCheck == PackageManager.PERMISSION_GRANTED
+                    && writeStorageCheck == PackageManager.PERMISSION_GRANTED
         }
         return ret
     }
@@ -309,9 +309,9 @@ class MainActivity : FlutterActivity() {
                     // shouldShowRequestPermissionRationale returns false once the user chose not
                     // to be asked again, and Flutter is then told to offer the app settings
                     // screen.
-                    val showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    val showPermissionRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    if (!showPermissionRationale || !showPermissionRationale1) {
+                    val showCoarseLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    val showFineLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (!showCoarseLocationRationale || !showFineLocationRationale) {
                         val map = mapOf("msg" to "quest_location_permission")
                         mKickOffChannel?.invokeMethod("native_call_alert", map)
                     } else {
@@ -430,8 +430,7 @@ class MainActivity : FlutterActivity() {
             "quest_location_permission" -> {
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 // The package URI opens this app's own details page in system settings.
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 REQUEST_ENABLE_LOCATION_PERMISSION
             }
             else -> 0

@@ -23,11 +23,11 @@ object BeaconParse {
 
         // Big-endian 16-bit read: bytes 5..6 of 0x4C,0x00 give 0x4C00, the company id as it
         // appears on the wire before byte swapping.
-        val maunufactureId = ((byteArray[5].toInt() shl 8) and 0xFFFF) + (byteArray[6].toInt() and 0xFF)
+        val manufacturerId = ((byteArray[5].toInt() shl 8) and 0xFFFF) + (byteArray[6].toInt() and 0xFF)
         val beaconType = ((byteArray[7].toInt() shl 8) and 0xFFFF) +(byteArray[8].toInt() and 0xFF)
         // Only the iBeacon layout is decoded; frames that passed isBeacon as AltBeacon, Eddystone
         // or MiBeacon still return null here.
-        if(maunufactureId == APPLE_COMPANY_ID && beaconType == APPLE_BEACON_TYPE) {
+        if(manufacturerId == APPLE_COMPANY_ID && beaconType == APPLE_BEACON_TYPE) {
             LogProxy.d("beacon is ibeacon frame")
             return parseApple(byteArray)
         }
@@ -66,9 +66,7 @@ object BeaconParse {
         }
 
         if(bytesArray.size >= 42) {
-            val power_bs = ByteArray(1);
-            System.arraycopy(bytesArray, 41, power_bs, 0, 1);
-            beacon.power = power_bs[0].toInt()
+            beacon.power = bytesArray[41].toInt()
         }
 
         beacon.major = ((bytesArray[25].toInt() shl 8) and 0xFFFF) + (bytesArray[26].toInt() and 0xFF)

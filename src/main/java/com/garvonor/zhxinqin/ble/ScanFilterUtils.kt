@@ -7,8 +7,6 @@ import java.util.UUID
 
 object ScanFilterUtils {
 
-    private fun ScanFilterUtils() {}
-
     /**
      * Android expects the company id as an int, here 0x004C, not the on-air byte order used by
      * BeaconParse.
@@ -50,7 +48,6 @@ object ScanFilterUtils {
         }
 
         builder.setManufacturerData(manufacturerId, bytes, bytes_mask)
-        val filter = builder.build();
-        return filter
+        return builder.build()
     }
 }

@@ -74,9 +74,9 @@ object HttpUtil {
 
         LogProxy.i("getLogInterceptor(); request: " + StringBuilder()
                         .append("""
-                請求地址：${newRequest.url()}
+                请求地址：${newRequest.url()}
 
-                """.replace("請", "请").trimIndent())
+                """.trimIndent())
                         .append("""
                 请求方式：${newRequest.method()}
 

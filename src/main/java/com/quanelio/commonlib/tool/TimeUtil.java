@@ -72,9 +72,7 @@ public class TimeUtil {
      * @return Date格式的当前时间
      */
     public static Date getNow() {
-        Calendar calendar = Calendar.getInstance();
-        Date now = calendar.getTime();
-        return now;
+        return Calendar.getInstance().getTime();
     }
 
     /**
@@ -420,8 +418,7 @@ public class TimeUtil {
      * @return
      */
     public static Date getMonthLastDay() {
-        Date now = getNow();
-        return getMonthLastDay(now);
+        return getMonthLastDay(getNow());
     }
 
     /***
@@ -463,9 +460,7 @@ public class TimeUtil {
 
             // 当为一周的第一天时，直接返回。
             if (i > 0) {
-                // The string "-3" is unboxed to the int -3, so this equals adding -i days.
-                String negative = "-" + new Integer(i).toString();
-                d = addDays(d, new Integer(negative));
+                d = addDays(d, -i);
                 ca.setTime(d);
                 ca.set(Calendar.AM_PM, Calendar.HOUR);
                 ca.set(Calendar.HOUR_OF_DAY, 0);
@@ -559,8 +554,7 @@ public class TimeUtil {
 
             // 当为一周的第一天时，直接返回。
             if (i > 0) {
-                String negative = "-" + new Integer(i).toString();
-                d = addDays(d, new Integer(negative));
+                d = addDays(d, -i);
                 ca.setTime(d);
                 ca.set(Calendar.AM_PM, Calendar.HOUR);
                 ca.set(Calendar.HOUR_OF_DAY, 0);
@@ -648,9 +642,7 @@ public class TimeUtil {
 
         SimpleDateFormat d2 = new SimpleDateFormat(pattern);
         // pattern must not be null, because unlike getDateTime there is no fallback here.
-        String formatDate = d2.format(add(curDate, -24, Calendar.HOUR));
-
-        return formatDate;
+        return d2.format(add(curDate, -24, Calendar.HOUR));
     }
 
 
@@ -872,9 +864,7 @@ public class TimeUtil {
      * 获取系统时间毫秒数
      */
     public static long getCurrentTime() {
-        Calendar cal = Calendar.getInstance();
-        long currentTime = cal.getTimeInMillis();
-        return currentTime;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     /**
@@ -946,8 +936,7 @@ public class TimeUtil {
                 // starting with Sunday.
                 if (targetDate.get(Calendar.WEEK_OF_MONTH) == currentDate.get(Calendar.WEEK_OF_MONTH)) {
                     String[] week_current = context.getResources().getStringArray(R.array.week_current);
-                    String week = week_current[targetDate.get(Calendar.DAY_OF_WEEK) - 1];
-                    return week;
+                    return week_current[targetDate.get(Calendar.DAY_OF_WEEK) - 1];
                 }
             }
             return getDateTime(date, "MM月dd日");

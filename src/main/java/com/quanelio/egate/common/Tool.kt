@@ -34,7 +34,7 @@ object Tool {
     }
 
     fun loadApp(context: Context, path: String?) {
-        if (path == null || path.isNullOrEmpty()) {
+        if (path.isNullOrEmpty()) {
             LogProxy.e("start activity error: path is empty or null")
             return
         } else {
@@ -69,7 +69,6 @@ object Tool {
             properties = Properties()
             try {
                 val `in` = BufferedInputStream(FileInputStream(path))
-                properties = Properties()
                 `in`.use { properties.load(it) }
             } catch (e: Exception) {
                 LogProxy.e("parse property file error: ${e.localizedMessage}")

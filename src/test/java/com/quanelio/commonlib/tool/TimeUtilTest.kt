@@ -14,11 +14,12 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class TimeUtilTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val now = System.currentTimeMillis() / 1000 * 1000
+    private val now = System.currentTimeMillis()
     private val day = 86_400_000L
 
     private fun text(date: Date?, pattern: String = "yyyyMMdd HH:mm:ss") = TimeUtil.getDateTime(date, pattern)
-    private fun secondsAgo(millis: Long) = ((now - millis) / 1000).toString()
+    // Read from the clock at each call, as the time taken to start the test can pass a second
+    private fun secondsAgo(millis: Long) = ((System.currentTimeMillis() - millis) / 1000).toString()
 
     @Test
     fun formatsAndParsesWithPatternsAndByLength() {
@@ -74,7 +75,8 @@ class TimeUtilTest {
         for ((ago, text) in expected) assertEquals(text, TimeUtil.getInterval(context, secondsAgo(ago)))
         assertEquals("", TimeUtil.getInterval(context, "soon"))
 
-        assertEquals(TimeUtil.getDateTime(now, "HH:mm"), TimeUtil.getIntervalMinimumDay(context, secondsAgo(0)))
+        val justNow = secondsAgo(0)
+        assertEquals(TimeUtil.getDateTime(justNow.toLong() * 1000, "HH:mm"), TimeUtil.getIntervalMinimumDay(context, justNow))
         assertEquals("2天前", TimeUtil.getIntervalMinimumDay(context, secondsAgo(3 * day)))
         assertEquals("2周前", TimeUtil.getIntervalMinimumDay(context, secondsAgo(20 * day)))
         assertEquals(TimeUtil.getDateTime(now - 60 * day, "MM/dd/yy"), TimeUtil.getIntervalMinimumDay(context, secondsAgo(60 * day)))
